@@ -243,6 +243,7 @@ public class TGalleryEngine {
     String KEY_COLUMNS = "columns";
     // GRID
     private GridView gridView = null;
+    TGalleryGridAdapter gridAdapter = null;
     private LinearLayout header_grid = null;
     private boolean hook_grig_selection = false; // хук множественного выделения, последнюу операцию копировать/переместить/удалить
     public int selected_count = 0; // счетчик количества выбранных файлов
