@@ -61,7 +61,7 @@ public class sasLog {
 	public static final String ACT_SCREEN_CLICK_PHOTO = "scr_cl_photo";
 	public static final String ACT_ROTATE_CAPTURE = "scr_rot_capt";
 	
-	public static final String BTN_TIMER = "btn-effects";
+	public static final String BTN_TIMER = "btn-timer";
 	
 	
 	
