@@ -381,8 +381,8 @@ public class TGalleryEngine {
             float _newPosX = _oldPosX * scaleRatio;
             float _newPosY = _oldPosY * scaleRatio;
 
-            setZoomPosition(_newPosX, _newPosY);
             setZoom(mScaleFactor);
+            setZoomPosition(_newPosX, _newPosY);
             showRealtimeInfo(String.format("x %.02f", mScaleFactor), true);
 
             return true;
@@ -794,6 +794,7 @@ public class TGalleryEngine {
                 prepareTrashFolder();
             }
 
+            int done = 0;
             for (int i = 0; i < files_list.size(); i++) {
                 TGalleryFileData item = files_list.get(i);
 
@@ -806,9 +807,9 @@ public class TGalleryEngine {
                         newFilename = asPath(destFolder) + item.filename;
                     }
 
-                    final int iPr = i;
-                    // ProgressDialog may only be touched on the UI thread; iPr and item are
-                    // effectively final copies for the Runnable.
+                    final int iPr = ++done;
+                    // ProgressDialog may only be touched on the UI thread; iPr (the count of
+                    // selected files reached) and item are effectively final copies for the Runnable.
                     _activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1512,10 +1513,11 @@ public class TGalleryEngine {
             // the source file changes.
             cancelPartialDecodingTask();
             cancelZoomLoadTask();
-            // Forces getInputStream and a new BitmapRegionDecoder for the new file instead of
-            // reusing the previous image's.
+            // Forces getInputStream, a new BitmapRegionDecoder and a new region for the new file
+            // instead of reusing the previous image's.
             _srcStream = null;
             bitmapRegionDecoder = null;
+            _last_region_x = _last_region_y = _last_region_w = _last_region_h = 0;
 
             if (taskZoomImgLoad == null) {
                 if (item.file_type == fileType.ftImage) {
@@ -1546,6 +1548,11 @@ public class TGalleryEngine {
                     }
                 }
             }
+        } else {
+            // Nothing left to show: the list is empty.
+            index_in_viewer = -1;
+            view_viewer.setImageBitmap(null);
+            setEmptyListMode();
         }
     }
 
@@ -2346,6 +2353,7 @@ public class TGalleryEngine {
 
         // nav_prepare had loaded the neighbour into the viewer, so the focused image is restored.
         setViewerImage(focused_index); // вернуть первоначальную картинку
+        update_nav_labels();
         animationStepActions(0);
     }
 
@@ -2432,12 +2440,12 @@ public class TGalleryEngine {
             // path and size.
             deleteCacheByIndex(index); // удалить кеш
 
-            // In the trash, the file is deleted for good and files_list keeps its entry.
+            // The entry is removed first, so the same index now points at the next file. In the
+            // trash, the file is deleted for good.
+            files_list.remove(index);
             if (isCurrentFolderTrash) {
                 sasFiles.fileDelete(sFileName);
             } else {
-                // The entry is removed first, so the same index now points at the next file.
-                files_list.remove(index);
                 prepareTrashFolder();
                 // getFolderTrash already ends with '/'.
                 String fileTrash = getFolderTrash() + item.filename;
@@ -2790,6 +2798,11 @@ public class TGalleryEngine {
         // scaleMin 0.27 shows it at 2x.
         if (debug) {
             toLog("setZoom: " + Scale);
+        }
+
+        // Nothing has been shown yet (an empty folder): there is no fit scale to zoom from.
+        if (zoomer.scaleMin <= 0) {
+            return;
         }
 
         // A region decoded for the old scale no longer matches, so its task is stopped first.
@@ -3217,9 +3230,9 @@ public class TGalleryEngine {
 
     // --------------------------------------------------------------------- Navigation labels
     private void update_nav_labels() {
-        // Shows 1-based position: index_in_viewer 4 in 20 files gives "5/20".
+        // Shows 1-based position: index_in_viewer 4 in 20 files gives "5/20", an empty list "0/0".
         int fIndex = (index_in_viewer < 0) ? 0 : index_in_viewer;
-        String txt_nav = Integer.toString(fIndex + 1) + "/" + files_list.size();
+        String txt_nav = Integer.toString(Math.min(fIndex + 1, files_list.size())) + "/" + files_list.size();
 
         showRealtimeInfo(txt_nav, true);
 
@@ -3459,7 +3472,13 @@ public class TGalleryEngine {
 
         // Set before update_nav_labels and update_grid, which read it.
         currentViewMode = vMode;
-        setVisibleByID(R.id.info_window, false, true);
+        // An empty folder keeps its notice; otherwise the info window goes and the viewer's alpha
+        // comes back.
+        if (isEmptyList()) {
+            setEmptyListMode();
+        } else {
+            animationStepActions(0);
+        }
 
         update_nav_labels();
         if (vMode == viewMode.vmGrig) {
@@ -4187,10 +4206,8 @@ public class TGalleryEngine {
         if (debug) {
             toLog("removeIntentExtra()");
         }
-        Bundle extra = _activity.getIntent().getExtras();
-        if (extra != null) {
-            extra.remove(KEY_FOLDER);
-        }
+        // getExtras() hands back a copy, so the extra is removed from the intent itself.
+        _activity.getIntent().removeExtra(KEY_FOLDER);
     }
 
     /**
