@@ -146,8 +146,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         options.Load(this);
         Const.isHQ = options.use_hq;
         sasInterface.setLabelTextByID(R.id.lbl_time_step, this, TComposition.listTimeStep[options.current_id_timestep]);
-        ((ImageView) findViewById(R.id.img_btn_frame)).setImageBitmap(TCollageEngine.getPreviewStructure(
-                TCollageEngine.listFrames[options.current_id_collage], TCollageEngine.ITEM_TYPE_NORMAL));
+        show_frame();
         start_camera();
         apply_filter();
         orientationListener.enable();
@@ -175,49 +174,53 @@ public class MainActivity extends Activity implements View.OnClickListener {
         int id = v.getId();
         panels.iddle_register_action();
         if (id == R.id.button_capture) {
-            sasLog.uiClick(sasLog.CAT_MAIN, sasLog.BTN_CAPTURE, "", sasLog.NO_VALUE);
+            log_click(sasLog.BTN_CAPTURE);
             capture();
         } else if (id == R.id.panel_camera) {
             if (options.use_click_photo) capture();
         } else if (id == R.id.button_switch) {
-            sasLog.uiClick(sasLog.CAT_MAIN, sasLog.BTN_SWITCH_CAMERA, "", sasLog.NO_VALUE);
+            log_click(sasLog.BTN_SWITCH_CAMERA);
             stop_camera();
             options.curr_camera_id = (options.curr_camera_id + 1) % Camera.getNumberOfCameras();
             start_camera();
         } else if (id == R.id.button_effects) {
-            sasLog.uiClick(sasLog.CAT_MAIN, sasLog.BTN_EFFECTS, "", sasLog.NO_VALUE);
+            log_click(sasLog.BTN_EFFECTS);
             panels.submenu_toogle(0);
         } else if (id == R.id.button_collage) {
-            sasLog.uiClick(sasLog.CAT_MAIN, sasLog.BTN_COLLAGE, "", sasLog.NO_VALUE);
+            log_click(sasLog.BTN_COLLAGE);
             panels.submenu_toogle(1);
         } else if (id == R.id.button_close_effects) {
             panels.submenu_hide(0, true);
         } else if (id == R.id.button_close_composition) {
             panels.submenu_hide(1, true);
         } else if (id == R.id.button_random) {
-            sasLog.uiClick(sasLog.CAT_MAIN, sasLog.BTN_EFF_RANDOM, "", sasLog.NO_VALUE);
+            log_click(sasLog.BTN_EFF_RANDOM);
             choose_effect(sasTools.getRandomNumber(0, TFiltersManager.listFilters.length - 1));
         } else if (id == R.id.button_vignette) {
-            sasLog.uiClick(sasLog.CAT_MAIN, sasLog.BTN_VIGNETTE, "", sasLog.NO_VALUE);
+            log_click(sasLog.BTN_VIGNETTE);
             options.current_id_vignette = (options.current_id_vignette + 1) % 3;
             options.Save(this);
             apply_filter();
         } else if (id == R.id.button_border) {
-            sasLog.uiClick(sasLog.CAT_MAIN, sasLog.BTN_BORDER, "", sasLog.NO_VALUE);
+            log_click(sasLog.BTN_BORDER);
             border_index = (border_index + 1) % TComposition.listBorderColors.length;
             TCollageEngine.useBorder = border_index != 0;
             TCollageEngine.BorderColor = TComposition.listBorderColors[border_index];
         } else if (id == R.id.btn_time_step) {
-            sasLog.uiClick(sasLog.CAT_MAIN, sasLog.BTN_TIMER, "", sasLog.NO_VALUE);
+            log_click(sasLog.BTN_TIMER);
             options.current_id_timestep = (options.current_id_timestep + 1) % TComposition.listTimeStep.length;
             options.Save(this);
             sasInterface.setLabelTextByID(R.id.lbl_time_step, this, TComposition.listTimeStep[options.current_id_timestep]);
         } else if (id == R.id.button_gallery) {
-            sasLog.uiClick(sasLog.CAT_MAIN, sasLog.BTN_GALLERY, "", sasLog.NO_VALUE);
+            log_click(sasLog.BTN_GALLERY);
             startActivity(new Intent(this, GalleryActivity.class).putExtra("folder", TComposition.getStorageFolder("")));
         } else if (id == R.id.button_options) {
             startActivity(new Intent(this, OptionsActivity.class));
         }
+    }
+
+    private void log_click(String button) {
+        sasLog.uiClick(sasLog.CAT_MAIN, button, "", sasLog.NO_VALUE);
     }
 
     private void init_effects() {
@@ -275,14 +278,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     void choose_frame(int index) {
+        // The collage being shot keeps its frame until it is done.
+        if (timeline != null && timeline.busy) return;
         options.current_id_collage = index;
         options.Save(this);
         if (composition != null) composition.Clear();
         composition = null;
-        ((ImageView) findViewById(R.id.img_btn_frame)).setImageBitmap(TCollageEngine.getPreviewStructure(
-                TCollageEngine.listFrames[index], TCollageEngine.ITEM_TYPE_NORMAL));
+        show_frame();
         update_frames();
         update_preview_size();
+    }
+
+    private void show_frame() {
+        ((ImageView) findViewById(R.id.img_btn_frame)).setImageBitmap(TCollageEngine.getPreviewStructure(
+                frame_id(), TCollageEngine.ITEM_TYPE_NORMAL));
     }
 
     /**

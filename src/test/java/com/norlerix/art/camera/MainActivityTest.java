@@ -27,10 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
@@ -234,6 +236,8 @@ public class MainActivityTest {
         assertFalse(TCollageEngine.useBorder);
         activity.findViewById(R.id.btn_time_step).performClick();
         assertEquals("2", ((TextView) activity.findViewById(R.id.lbl_time_step)).getText().toString());
+        List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("Tracker");
+        assertTrue(hits.get(hits.size() - 1).msg.contains("action=btn-timer"));
         TOptions saved = new TOptions();
         saved.Load(activity);
         assertEquals(3, saved.current_id_timestep);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the camera device (Robolectric shadow): a picture is a plain grey JPEG of the
+ * picture size the parameters give.
+ */
 package com.norlerix.art.camera.stubs;
 
 import android.graphics.Bitmap;
@@ -11,10 +15,6 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 
-/**
- * Stand-in for the camera device (Robolectric shadow): a picture is a plain grey JPEG of the
- * picture size the parameters give.
- */
 @Implements(Camera.class)
 public class ShadowCameraPicture extends ShadowCamera {
     @RealObject

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the GPU (Robolectric shadow): the device reports OpenGL ES 2, as GPUImage needs.
+ */
 package com.norlerix.art.camera.stubs;
 
 import android.app.ActivityManager;
@@ -7,9 +10,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
-/**
- * Stand-in for the GPU (Robolectric shadow): the device reports OpenGL ES 2, as GPUImage needs.
- */
 @Implements(ActivityManager.class)
 public class ShadowGLDevice extends ShadowActivityManager {
     @Implementation

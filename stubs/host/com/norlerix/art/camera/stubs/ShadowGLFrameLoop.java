@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the GPU's frame loop (Robolectric shadow): the host has no GL thread, so a
+ * requested render runs the renderer's frame on the spot, the surface created and sized to the
+ * view first. GL calls themselves do nothing here.
+ */
 package com.norlerix.art.camera.stubs;
 
 import android.opengl.GLSurfaceView;
@@ -7,11 +12,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 
-/**
- * Stand-in for the GPU's frame loop (Robolectric shadow): the host has no GL thread, so a
- * requested render runs the renderer's frame on the spot, the surface created and sized to the
- * view first. GL calls themselves do nothing here.
- */
 @Implements(GLSurfaceView.class)
 public class ShadowGLFrameLoop extends ShadowGLSurfaceView {
     @RealObject

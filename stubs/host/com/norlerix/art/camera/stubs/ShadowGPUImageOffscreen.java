@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the GPU's off-screen filtering (Robolectric shadow): the host has no EGL, so
+ * filtering hands back a new mutable bitmap with the input pixels.
+ */
 package com.norlerix.art.camera.stubs;
 
 import android.graphics.Bitmap;
@@ -7,10 +11,6 @@ import org.robolectric.annotation.Implements;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-/**
- * Stand-in for the GPU's off-screen filtering (Robolectric shadow): the host has no EGL, so
- * filtering hands back a new mutable bitmap with the input pixels.
- */
 @Implements(GPUImage.class)
 public class ShadowGPUImageOffscreen {
     @Implementation

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ad service's banner view; it shows nothing.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
-/**
- * Stand-in for the ad service's banner view; it shows nothing.
- */
 public class AdView extends View {
     public AdView(Context context) {
         super(context);

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the analytics service's hit builders: an event is a map of its fields.
+ */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the analytics service's hit builders: an event is a map of its fields.
- */
 public class HitBuilders {
     public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();

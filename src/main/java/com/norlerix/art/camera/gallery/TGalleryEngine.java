@@ -168,8 +168,8 @@ public class TGalleryEngine {
     int focused_index = 0;
     int focused_index_old = 0;
     /**
-     * Stays -1 until setViewerImage accepts a valid index; update_nav_labels shows such a negative
-     * value as position 1.
+     * Stays -1 until setViewerImage accepts a valid index, and is -1 again once the list is empty;
+     * update_nav_labels shows such a negative value as position 1, or 0 for an empty list.
      */
     int index_in_viewer = -1; // индекс картинки в просмотрщике
 
