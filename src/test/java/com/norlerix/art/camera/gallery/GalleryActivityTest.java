@@ -149,22 +149,6 @@ public class GalleryActivityTest {
         assertEquals("2/4", label(activity, R.id.lbl_realtime));
     }
 
-    @Test
-    public void doubleTapZoomsInAndBackOut() throws Exception {
-        GalleryActivity activity = open(folder).get();
-        openPhoto(activity, 0);
-        swipe(activity, 250, 100, 0);
-        TGalleryEngine gallery = activity.gallery;
-        View listener = activity.findViewById(R.id.listener);
-        assertFalse(gallery.isZoomMode());
-        doubleTap(listener);
-        assertTrue(gallery.isZoomMode());
-        assertTrue(gallery.view_viewer.getScaleX() > 1);
-        doubleTap(listener);
-        assertFalse(gallery.isZoomMode());
-        assertEquals(1f, gallery.view_viewer.getScaleX(), 0.001f);
-    }
-
     static void pinch(View view, float fromSpan, float toSpan) {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
@@ -203,23 +187,32 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void pinchZoomsInAndKeepsTheOffsetAtTheNewScale() throws Exception {
+    public void doubleTapAndPinchZoomKeepingTheOffsetAtTheNewScale() throws Exception {
         GalleryActivity activity = open(folder).get();
         openPhoto(activity, 0);
         swipe(activity, 250, 100, 0);
         TGalleryEngine gallery = activity.gallery;
         View listener = activity.findViewById(R.id.listener);
+        assertFalse(gallery.isZoomMode());
         doubleTap(listener);
-        // Panned to the right edge of what the scale allows.
+        assertTrue(gallery.isZoomMode());
+        assertEquals(1.25f, gallery.view_viewer.getScaleX(), 0.001f);
+
+        // Panned to the right edge of what the scale allows, then pinched wider.
         Thread.sleep(350);
         swipe(activity, 20, 300, 0);
         float edge = gallery.view_viewer.getX();
         assertTrue(edge > 0);
-
         Thread.sleep(350);
         pinch(listener, 200, 300);
-        assertTrue(gallery.view_viewer.getScaleX() > 1.3f);
-        assertTrue(gallery.view_viewer.getX() > edge * 1.2f);
+        float ratio = gallery.view_viewer.getScaleX() / 1.25f;
+        assertTrue(ratio > 1.2f);
+        // The offset grows with the scale, clamped by the new scale's wider edges.
+        assertEquals(edge * ratio, gallery.view_viewer.getX(), 1f);
+
+        doubleTap(listener);
+        assertFalse(gallery.isZoomMode());
+        assertEquals(1f, gallery.view_viewer.getScaleX(), 0.001f);
     }
 
     static void select(GalleryActivity activity, int... indexes) {
