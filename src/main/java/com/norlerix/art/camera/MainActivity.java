@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.hardware.Camera;
@@ -28,6 +27,7 @@ import com.norlerix.art.camera.filters.TFilterItem;
 import com.norlerix.art.camera.filters.TFiltersManager;
 import com.norlerix.art.camera.filters.sasVignetteWhiteFilter;
 import com.norlerix.art.camera.gallery.GalleryActivity;
+import com.norlerix.art.camera.gallery.TGalleryEngine;
 import com.norlerix.art.camera.gallery.TMediaScanner;
 import com.norlerix.art.camera.tools.sasInterface;
 import com.norlerix.art.camera.tools.sasLog;
@@ -373,10 +373,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera cam) {
-                Matrix matrix = new Matrix();
-                matrix.postRotate((camera_orientation + angle_rotate) % 360);
-                Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
-                picture = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
+                Bitmap picture = TGalleryEngine.rotateBitmap(BitmapFactory.decodeByteArray(data, 0, data.length),
+                        (camera_orientation + angle_rotate) % 360);
                 TTaskSaveBitmapHQ task = new TTaskSaveBitmapHQ();
                 task.setup(picture, watermark(), output_file(), make_filter(), MainActivity.this);
                 task.onComplete = on_photo_saved;
