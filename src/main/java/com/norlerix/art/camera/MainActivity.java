@@ -52,6 +52,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     GLSurfaceView glView;
     Camera camera = null;
     int camera_orientation = 0;
+    int camera_facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     /**
      * The device angle, rounded to 0, 90, 180 or 270; photos are turned by it.
      */
@@ -113,7 +114,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             public void onOrientationChanged(int orientation) {
                 if (orientation == ORIENTATION_UNKNOWN) return;
                 int angle = (orientation + 45) / 90 % 4 * 90;
-                if (angle != angle_rotate) {
+                if (angle != angle_rotate || uiRotate.history.isEmpty()) {
                     angle_rotate = angle;
                     uiRotate.set_ui_angle((360 - angle) % 360);
                     uiRotate.insert(angle);
@@ -278,8 +279,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     void choose_frame(int index) {
-        // The collage being shot keeps its frame until it is done.
-        if (timeline != null && timeline.busy) return;
+        // The collage being shot keeps its frame until it is saved.
+        if (timeline != null && timeline.busy || composition != null && !composition.needPhoto()) return;
         options.current_id_collage = index;
         options.Save(this);
         if (composition != null) composition.Clear();
@@ -317,6 +318,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(options.curr_camera_id, info);
         camera_orientation = info.orientation;
+        camera_facing = info.facing;
         gpuImage.setUpCamera(camera, info.orientation, info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT, false);
     }
 
@@ -373,8 +375,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera cam) {
+                // A front camera's picture turns against the device, a back camera's with it.
+                int angle = camera_facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                        ? camera_orientation - angle_rotate + 360 : camera_orientation + angle_rotate;
                 Bitmap picture = TGalleryEngine.rotateBitmap(BitmapFactory.decodeByteArray(data, 0, data.length),
-                        (camera_orientation + angle_rotate) % 360);
+                        angle % 360);
                 TTaskSaveBitmapHQ task = new TTaskSaveBitmapHQ();
                 task.setup(picture, watermark(), output_file(), make_filter(), MainActivity.this);
                 task.onComplete = on_photo_saved;

@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -25,11 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
@@ -155,6 +162,39 @@ public class MainActivityTest {
         assertTrue(brightness(photo, photo.getWidth() - 35, photo.getHeight() - 30) > 180);
     }
 
+    /** A camera picture whose top half, as the sensor reads it, is black. */
+    @Implements(Camera.class)
+    public static class ShadowTopBlackPicture extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Camera.Size size = camera.getParameters().getPictureSize();
+            Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.GRAY);
+            new Canvas(picture).drawRect(0, 0, size.width, size.height / 2f, new Paint());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowTopBlackPicture.class)
+    public void hqPhotoFromTheFrontCameraHeldSidewaysTurnsAgainstTheDevice() {
+        setOptions(false, true, 0, 2);
+        MainActivity activity = start();
+        activity.findViewById(R.id.button_switch).performClick();
+        activity.orientationListener.onOrientationChanged(90);
+        activity.findViewById(R.id.button_capture).performClick();
+        waitForPhotos(1);
+        // (270 - 90) degrees: the sensor's top half ends at the bottom.
+        Bitmap photo = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertTrue(brightness(photo, photo.getWidth() / 2, photo.getHeight() / 4) > 100);
+        assertTrue(brightness(photo, photo.getWidth() / 2, photo.getHeight() * 3 / 4) < 30);
+    }
+
     @Test
     public void effectsRandomAndVignetteAreChosenAndSaved() {
         MainActivity activity = start();
@@ -216,9 +256,11 @@ public class MainActivityTest {
 
         for (int i = 0; i < 2; i++) {
             activity.findViewById(R.id.button_capture).performClick();
-            Wait.until(() -> true);
         }
+        // A frame tapped while the finished collage is being saved changes nothing.
+        frames.getChildAt(frames.getChildCount() - TCollageEngine.listFrames.length + 2).performClick();
         waitForPhotos(1);
+        assertEquals(14, activity.options.current_id_collage);
         // "2:h2:2x1": two half-height rows on a square.
         Bitmap collage = BitmapFactory.decodeFile(saved()[0].getPath());
         int side = Math.min(activity.options.uni_preview_w, activity.options.uni_preview_h);
@@ -269,6 +311,16 @@ public class MainActivityTest {
         Wait.until(() -> true);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
         activity.orientationListener.onOrientationChanged(359);
+        waitForPhotos(1);
+    }
+
+    @Test
+    public void theFirstTurnAndBackAfterOpeningTakesAPhoto() {
+        MainActivity activity = start();
+        activity.options.use_rotate_capture = true;
+        activity.orientationListener.onOrientationChanged(0);
+        activity.orientationListener.onOrientationChanged(90);
+        activity.orientationListener.onOrientationChanged(0);
         waitForPhotos(1);
     }
 
