@@ -2181,7 +2181,7 @@ public class TGalleryEngine {
             view_viewer.setScaleY(scale_photo);
         } else {
             if (is_sdk(11)) {
-                view_viewer.setAlpha(1);
+                view_viewer.setAlpha(1f);
             }
             view_viewer.setScaleX(1);
             view_viewer.setScaleY(1);
@@ -2220,7 +2220,7 @@ public class TGalleryEngine {
             }
         } else {
             if (is_sdk(11)) {
-                view_viewer.setAlpha(1);
+                view_viewer.setAlpha(1f);
             }
             view_info.setVisibility(View.GONE);
         }
@@ -2688,13 +2688,13 @@ public class TGalleryEngine {
                     return Math.round(o2.file_date - o1.file_date);
                 }
             });
-
-            if (currentViewMode == viewMode.vmGrig) {
-                update_grid();
-            }
         } else {
             // empty folder mode
             setEmptyListMode();
+        }
+
+        if (currentViewMode == viewMode.vmGrig) {
+            update_grid();
         }
     }
 
@@ -3664,8 +3664,11 @@ public class TGalleryEngine {
         Button btn_del_focused = (Button) _activity.findViewById(R.id.btn_del_focused);
         btn_del_focused.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Passes the focus index at click time, so the dialog targets the photo on screen.
-                showDialogDeleteFiles(focused_index);
+                // Passes the focus index at click time, so the dialog targets the photo on screen;
+                // an empty list has none.
+                if (!isEmptyList()) {
+                    showDialogDeleteFiles(focused_index);
+                }
             }
         });
 
@@ -4114,6 +4117,11 @@ public class TGalleryEngine {
 
     // --------------------------------------------------------------------- Sharing
     public void shareImages(boolean fromFullScreen) {
+        // Nothing to share once the list is empty.
+        if (isEmptyList()) {
+            return;
+        }
+
         // From the viewer, the focused file becomes the only selection.
         if (fromFullScreen) {
             setSelectAll(false);
@@ -4360,10 +4368,10 @@ public class TGalleryEngine {
             removeIntentExtra();
             asExternalViewer = true;
 
-            setViewMode(viewMode.vmPhoto);
             sImage = sasFiles.extractFileName(sImageFullName);
             String sFolder = sasFiles.extractFilePath(sImageFullName);
             scanFiles(sFolder);
+            setViewMode(viewMode.vmPhoto);
             int fIndex = getIndexByName(sImage);
             setFocus(fIndex);
         }

@@ -135,6 +135,10 @@ public class GalleryActivityTest {
         assertEquals(TGalleryEngine.viewMode.vmPhoto, gallery.currentViewMode);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.panel_viewer).getVisibility());
         assertEquals("2/4", label(activity, R.id.lbl_realtime));
+        // The photo shows at full opacity, with no spinner over it.
+        assertEquals(1f, gallery.view_viewer.getAlpha(), 0f);
+        assertEquals(255, gallery.view_viewer.getImageAlpha());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressWait).getVisibility());
 
         swipe(activity, 250, 100, 0);
         assertEquals(2, gallery.focused_index);
@@ -280,6 +284,15 @@ public class GalleryActivityTest {
         ProgressDialog progress = activity.gallery.progressDialog;
         assertEquals(2, progress.getMax());
         assertEquals(2, progress.getProgress());
+
+        // The last one as a selection too: the grid and the title are left empty.
+        select(activity, 0);
+        activity.findViewById(R.id.btn_del_sel).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        Wait.until(() -> activity.gallery.files_list.isEmpty());
+        settle();
+        assertEquals(0, ((GridView) activity.findViewById(R.id.gridView)).getChildCount());
+        assertEquals("Trip (0 files)", label(activity, R.id.lbl_gallery_title));
     }
 
     @Test
@@ -300,6 +313,13 @@ public class GalleryActivityTest {
         assertEquals("0/0", label(activity, R.id.lbl_realtime));
         assertNull(((android.graphics.drawable.BitmapDrawable) gallery.view_viewer.getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.info_window).getVisibility());
+
+        // Share and Delete on the toolbar that stays have nothing to act on.
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        activity.findViewById(R.id.btn_share_single).performClick();
+        activity.findViewById(R.id.btn_del_focused).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     static int itemWith(CharSequence[] items, String text) {
@@ -381,6 +401,8 @@ public class GalleryActivityTest {
         assertEquals(TGalleryEngine.viewMode.vmPhoto, activity.gallery.currentViewMode);
         assertEquals("photo2.jpg", activity.gallery.getFocusedFileName());
         assertEquals("3/4", label(activity, R.id.lbl_realtime));
+        assertEquals(View.GONE, activity.findViewById(R.id.info_window).getVisibility());
+        assertEquals(1f, activity.gallery.view_viewer.getAlpha(), 0f);
     }
 
     @Test
