@@ -111,8 +111,9 @@ public class TestSelfiButtons extends Activity {
         if (Const.debug) toLog("onKeyDown: " + Integer.toString(keyCode));
         Boolean res = false;
 
-        // 24-vol up, 25-vol down
+        // 24-vol up, 25-vol down; tracked, so that holding one reports a long press
         if(keyCode==24 || keyCode==25) res=true;
+        if(res) event.startTracking();
         // Every key goes to the default branch, so all of them are reported.
         switch (keyCode) {
             default:

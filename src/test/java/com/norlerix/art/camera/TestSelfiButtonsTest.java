@@ -1,5 +1,6 @@
 package com.norlerix.art.camera;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,6 +20,12 @@ public class TestSelfiButtonsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Waits for the Enter that clear_log injects 300 ms on to take focus: two hidden rows. */
+    private static void waitForInjectedEnter(LinearLayout list) {
+        Wait.until(() -> list.getChildCount() == 2);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.item_bar).getVisibility());
+    }
+
     @Test
     public void eachKeyEventAddsARowClearEmptiesTheLogAndCloseFinishes() {
         TestSelfiButtons activity = Robolectric.buildActivity(TestSelfiButtons.class).setup().get();
@@ -27,23 +34,21 @@ public class TestSelfiButtonsTest {
         View clear = activity.findViewById(R.id.btn_clear);
         assertEquals(View.VISIBLE, instructions.getVisibility());
         assertEquals(View.GONE, clear.getVisibility());
-
-        // The Enter that clear_log injects to take focus: its rows are hidden and not counted.
-        activity.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        activity.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertEquals(2, list.getChildCount());
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.item_bar).getVisibility());
+        waitForInjectedEnter(list);
         assertTrue(activity.is_log_empty());
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
-        KeyEvent camera = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
-        activity.onKeyLongPress(KeyEvent.KEYCODE_CAMERA, camera);
-        activity.onKeyMultiple(KeyEvent.KEYCODE_CAMERA, 2, camera);
+        // A held volume key: down, its long-press repeat, up.
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        activity.dispatchKeyEvent(down);
+        activity.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, 500, 1, KeyEvent.FLAG_LONG_PRESS));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.onKeyMultiple(KeyEvent.KEYCODE_CAMERA, 2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
 
-        assertEquals(6, list.getChildCount());
-        String[][] rows = {{"1)", "24", "Key Down"}, {"2)", "24", "Key Up"},
-                {"3)", "27", "Long Press"}, {"4)", "27", "Multiple"}};
+        assertEquals(9, list.getChildCount());
+        String[][] rows = {{"1)", "24", "Key Down"}, {"2)", "24", "Key Up"}, {"3)", "25", "Key Down"},
+                {"4)", "25", "Key Down"}, {"5)", "25", "Long Press"}, {"6)", "25", "Key Up"}, {"7)", "27", "Multiple"}};
         for (int i = 0; i < rows.length; i++) {
             View row = list.getChildAt(i + 2);
             assertEquals(rows[i][0], text(row, R.id.lbl_index));
@@ -51,6 +56,8 @@ public class TestSelfiButtonsTest {
             assertEquals(rows[i][2], text(row, R.id.lbl_title));
             assertEquals(View.VISIBLE, row.findViewById(R.id.item_bar).getVisibility());
         }
+        View longPress = list.getChildAt(6).findViewById(R.id.item_bar);
+        assertEquals(TestSelfiButtons.COLOR_KEY_LONG, ((ColorDrawable) longPress.getBackground()).getColor());
         assertEquals(View.GONE, instructions.getVisibility());
         assertEquals(View.VISIBLE, clear.getVisibility());
 
@@ -58,6 +65,10 @@ public class TestSelfiButtonsTest {
         assertEquals(0, list.getChildCount());
         assertEquals(View.VISIBLE, instructions.getVisibility());
         assertEquals(View.GONE, clear.getVisibility());
+        waitForInjectedEnter(list);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        assertEquals("1)", text(list.getChildAt(2), R.id.lbl_index));
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.item_bar).getVisibility());
 
         activity.findViewById(R.id.btn_close).performClick();
         assertTrue(activity.isFinishing());
