@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.norlerix.art.camera.filters.TFiltersManager;
 import com.norlerix.art.camera.gallery.GalleryActivity;
+import com.norlerix.art.camera.stubs.ShadowCameraPicture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,14 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
@@ -164,19 +162,12 @@ public class MainActivityTest {
 
     /** A camera picture whose top half, as the sensor reads it, is black. */
     @Implements(Camera.class)
-    public static class ShadowTopBlackPicture extends ShadowCamera {
-        @RealObject
-        private Camera camera;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            Camera.Size size = camera.getParameters().getPictureSize();
-            Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(Color.GRAY);
-            new Canvas(picture).drawRect(0, 0, size.width, size.height / 2f, new Paint());
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            jpeg.onPictureTaken(out.toByteArray(), camera);
+    public static class ShadowTopBlackPicture extends ShadowCameraPicture {
+        @Override
+        protected Bitmap picture(int width, int height) {
+            Bitmap picture = super.picture(width, height);
+            new Canvas(picture).drawRect(0, 0, width, height / 2f, new Paint());
+            return picture;
         }
     }
 

@@ -28,11 +28,16 @@ public class ShadowCameraPicture extends ShadowCamera {
         }
         if (jpeg != null) {
             Camera.Size size = camera.getParameters().getPictureSize();
-            Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(Color.GRAY);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            picture(size.width, size.height).compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg.onPictureTaken(out.toByteArray(), camera);
         }
+    }
+
+    /** The picture as the sensor reads it. */
+    protected Bitmap picture(int width, int height) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GRAY);
+        return picture;
     }
 }
