@@ -300,6 +300,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     GPUImageFilter make_filter() {
         TFilterItem item = new TFilterItem();
+        item.isSingle = false;
         item.filters.add(filtersManager.getFilter(options.current_id_effect));
         if (options.current_id_vignette == 1) {
             item.filters.add(new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), new float[]{0f, 0f, 0f}, 0.3f, 0.75f));

@@ -447,9 +447,9 @@ public class TCollageEngine {
     }
 
     private static Point applyDefaultSize(Point s, int defW, int defH) {
-        // Both values are replaced when either one is 0. A negative size passes through. The same
-        // Point is changed and returned.
-        if ((s.x == 0) || (s.y == 0)) {
+        // Both values are replaced when either one is 0, or negative as for an unreadable photo.
+        // The same Point is changed and returned.
+        if ((s.x <= 0) || (s.y <= 0)) {
             s.x = defW;
             s.y = defH;
         }
@@ -541,8 +541,9 @@ public class TCollageEngine {
         sizeXY = getPhotoResolution(list_photos.get(0), 0, 0);
 
         int index = 0;
-        if (frameTxt.equals("1:1x1:1x1")) {
-            // The single photo is kept at its own resolution, and no border is drawn.
+        if (frameTxt.equals("1:1x1:1x1") || frameTxt.equals("1:3x4:1x1")) {
+            // The single photo, square or 3:4, is kept at its own resolution, and no border is
+            // drawn.
             bmp = getThumbnailFromFile(list_photos.get(index), sizeXY.x, sizeXY.y);
             setCollageSize(sizeXY.x, sizeXY.y);
         } else
@@ -622,7 +623,7 @@ public class TCollageEngine {
             // Rows are stacked on a square canvas as wide as the first photo. Example: 1000x500
             // photos give a 1000x1000 canvas holding two 500 px rows. The defaults apply when the
             // resolution reads as 0.
-            sizeXY = applyDefaultSize(sizeXY, 1000, 50);
+            sizeXY = applyDefaultSize(sizeXY, 1000, 500);
             int itemW = sizeXY.x;
             int itemH = sizeXY.y;
             bmp = _createEmptyBitmap(itemW, itemW, true);
@@ -630,7 +631,7 @@ public class TCollageEngine {
             _draw_bars_rows(_canvas, itemW, itemH, 2, list_photos);
         }
         else if (frameTxt.equals("3:h3:3x1")) {
-            sizeXY = applyDefaultSize(sizeXY, 1000, 33);
+            sizeXY = applyDefaultSize(sizeXY, 1000, 333);
             int itemW = sizeXY.x;
             int itemH = sizeXY.y;
             bmp = _createEmptyBitmap(itemW, itemW, true);
@@ -638,7 +639,7 @@ public class TCollageEngine {
             _draw_bars_rows(_canvas, itemW, itemH, 3, list_photos);
         }
         else if (frameTxt.equals("4:h4:4x1")) {
-            sizeXY = applyDefaultSize(sizeXY, 1000, 25);
+            sizeXY = applyDefaultSize(sizeXY, 1000, 250);
             int itemW = sizeXY.x;
             int itemH = sizeXY.y;
             bmp = _createEmptyBitmap(itemW, itemW, true);

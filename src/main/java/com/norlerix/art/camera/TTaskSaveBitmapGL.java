@@ -3,6 +3,8 @@ package com.norlerix.art.camera;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.norlerix.art.camera.filters.MyGPUImage;
@@ -48,13 +50,19 @@ public class TTaskSaveBitmapGL extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		// This method only registers the capture callback and requests a render. The file is
-		// written later in onCapture, on the thread the renderer calls it from, so onPostExecute
-		// and onComplete can run before the file exists.
+		// written later in onCapture, on the thread the renderer calls it from, and only then is
+		// onComplete told, on the main thread, if the file was saved.
 		GPUImage.mRenderer.onFrameCapture = new  MyGPUImageRenderer.IFrameCaptureCallback(){
 			@Override
 			public void onCapture(Bitmap frame) {
 				bmp = frame;	
 				saveBMPToFile();
+				if (result_save && onComplete != null)
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							onComplete.onComplete(filename);
+						}});
 			}};
 		
 		// The flag is set after the callback is assigned, so the capture triggered by the render
@@ -69,8 +77,6 @@ public class TTaskSaveBitmapGL extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		if (Const.debug) toLog("TTaskSaveBitmapGL - end");
-		if (onComplete != null)
-			onComplete.onComplete(filename);		
 	}
 	
 	private void saveBMPToFile(){

@@ -98,9 +98,9 @@ public class TTaskSaveBitmapHQ extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
 
         // в основном потоке дёргаем обработчик завершения сохранения
-        if (onComplete != null) {
+        if (onComplete != null && result_save) {
 
-            // Receives the filename whether or not result_save is true.
+            // Receives the filename only when the photo was saved.
             onComplete.onComplete(filename);
         }
     }

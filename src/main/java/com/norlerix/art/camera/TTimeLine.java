@@ -121,7 +121,8 @@ public class TTimeLine {
 
         if (Const.debug) toLog(" > doEvent("+curr_event+"/"+total_events+")");
 
-        if(timelineEvents != null)
+        // With one event or none, the timer's end finds no event left to fire.
+        if(timelineEvents != null && curr_event < total_events)
             timelineEvents.onEvent(curr_event,total_events);
 
         // наращиваем счетчик сработавших событий

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.opengl.GLSurfaceView;
+import android.os.AsyncTask;
 
 import com.norlerix.art.camera.filters.MyGPUImage;
 
@@ -63,6 +64,26 @@ public class SaveTasksTest {
     }
 
     @Test
+    public void glSaveIsReportedOnlyOnceTheFrameIsWritten() throws Exception {
+        // No view: the frame comes when the renderer draws it below.
+        MyGPUImage image = new MyGPUImage();
+        File out = new File(folder.getRoot(), "late.jpg");
+        String[] done = {null};
+        TTaskSaveBitmapGL task = new TTaskSaveBitmapGL();
+        task.setup(image, out.getPath(), 0, null);
+        task.onComplete = name -> done[0] = name;
+        task.execute();
+        Wait.until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(done[0]);
+
+        image.mRenderer.onSurfaceCreated(null, null);
+        image.mRenderer.onSurfaceChanged(null, 40, 30);
+        image.mRenderer.onDrawFrame(null);
+        Wait.until(() -> done[0] != null);
+        assertEquals(40, BitmapFactory.decodeFile(done[0]).getWidth());
+    }
+
+    @Test
     public void hqSaveFiltersThePictureWithOrWithoutWatermark() throws Exception {
         Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLACK);
@@ -78,7 +99,13 @@ public class SaveTasksTest {
         task2.setup(picture.copy(Bitmap.Config.ARGB_8888, false), null, plain.getPath(), new GPUImageSepiaFilter(), context);
         task2.onComplete = name -> done[0]++;
         task2.execute();
-        Wait.until(() -> done[0] == 2);
+        // A picture that can't be written is not reported as saved.
+        TTaskSaveBitmapHQ task3 = new TTaskSaveBitmapHQ();
+        task3.setup(picture.copy(Bitmap.Config.ARGB_8888, false), null, folder.getRoot() + "/none/hq3.jpg", new GPUImageSepiaFilter(), context);
+        task3.onComplete = name -> done[0]++;
+        task3.execute();
+        Wait.until(() -> done[0] >= 2 && task3.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(2, done[0]);
 
         Bitmap saved = BitmapFactory.decodeFile(marked.getPath());
         assertEquals(640, saved.getWidth());

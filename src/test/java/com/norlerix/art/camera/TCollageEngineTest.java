@@ -57,12 +57,12 @@ public class TCollageEngineTest {
 
     @Test
     public void everyLayoutGivesItsSize() throws Exception {
-        int[][] sizes = {null, {600, 600}, {1200, 600}, {600, 1200}, {1800, 600}, {600, 1800},
+        int[][] sizes = {{600, 800}, {600, 600}, {1200, 600}, {600, 1200}, {1800, 600}, {600, 1800},
                 {2400, 600}, {600, 2400}, {1200, 1200}, {1200, 1800}, {1800, 1800}, {2400, 2400},
                 {2500, 2500}, {600, 600}, {600, 600}, {600, 600}, {600, 600}, {600, 600}, {600, 600},
                 {600, 600}, {600, 600}, {600, 600}};
         assertEquals(sizes.length, TCollageEngine.listFrames.length);
-        for (int frame = 1; frame < sizes.length; frame++) {
+        for (int frame = 0; frame < sizes.length; frame++) {
             Bitmap collage = TCollageEngine.generateCollage(photos(frame), frame, 0);
             String id = TCollageEngine.listFrames[frame];
             assertEquals(id, sizes[frame][0], collage.getWidth());
@@ -72,6 +72,21 @@ public class TCollageEngineTest {
         Bitmap turned = TCollageEngine.generateCollage(photos(2), 2, 90);
         assertEquals(600, turned.getWidth());
         assertEquals(1200, turned.getHeight());
+    }
+
+    @Test
+    public void anUnreadableFirstPhotoGivesTheDefaultSize() throws Exception {
+        File broken = new File(folder.getRoot(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+        }
+        for (int frame : new int[]{13, 19}) {
+            ArrayList<String> list = photos(frame);
+            list.set(0, broken.getPath());
+            Bitmap collage = TCollageEngine.generateCollage(list, frame, 0);
+            assertEquals(1000, collage.getWidth());
+            assertEquals(1000, collage.getHeight());
+        }
     }
 
     @Test

@@ -54,9 +54,29 @@ public class TTimeLineTest {
     }
 
     @Test
-    public void totalTimeIsZeroForNoneOrOneEvent() {
+    public void noneOrOneEventTakesNoTimeAndFiresNoExtraEvent() {
         assertEquals(0, new TTimeLine(0, 1000).getTotalTime());
-        assertEquals(0, new TTimeLine(1, 1000).getTotalTime());
+        TTimeLine line = new TTimeLine(1, 1000);
+        assertEquals(0, line.getTotalTime());
+        ArrayList<Integer> events = new ArrayList<>();
+        line.timelineEvents = new TTimeLine.ITimelineEvents() {
+            public void onStep(int curr_step, int complete) {
+            }
+
+            public void onEvent(int index_event, int events_total) {
+                events.add(index_event);
+            }
+
+            public void onStart() {
+            }
+
+            public void onEnd() {
+            }
+        };
+        line.Start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("[0]", events.toString());
+        assertFalse(line.busy);
     }
 
     @Test

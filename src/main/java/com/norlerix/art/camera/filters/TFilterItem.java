@@ -26,10 +26,10 @@ public class TFilterItem {
     public GPUImageFilter filter = null;
 
     /**
-     * Builds a new filter object on every call; with isSingle true it wraps the shared filters
-     * list in a fresh group.
+     * With isSingle true it gives the one filter; otherwise it wraps the shared filters list in a
+     * fresh group on every call.
      */
     public GPUImageFilter asFilter() {
-        return isSingle ? new GPUImageFilterGroup(filters) : filter;
+        return isSingle ? filter : new GPUImageFilterGroup(filters);
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
 import static org.junit.Assert.*;
 
@@ -46,6 +47,16 @@ public class TFiltersManagerTest {
         assertEquals(GPUImageFilter.class, manager.getFilter(35).getClass());
         assertEquals("Unknown", manager.getFilterTitle(35));
         assertEquals("Swirl", manager.getFilterTitle(34));
+    }
+
+    @Test
+    public void anItemGivesItsOneFilterOrAGroupOfItsList() {
+        TFilterItem item = new TFilterItem();
+        item.filter = new GPUImageFilter();
+        assertSame(item.filter, item.asFilter());
+        item.isSingle = false;
+        item.filters.add(new GPUImageFilter());
+        assertEquals(1, ((GPUImageFilterGroup) item.asFilter()).getFilters().size());
     }
 
     @Test
