@@ -72,7 +72,8 @@ public class sasFiles {
     public static String extractFileExt(String sFileName) {
         String s = "";
         if (sFileName.length() > 0) {
-            int l = sFileName.indexOf(".");
+            // Only a dot after the last "/" counts, so "a.b/c" has no extension.
+            int l = sFileName.indexOf(".", sFileName.lastIndexOf("/") + 1);
             if (l >= 0) {
                 // Only the last dot counts: "photo.tar.gz" gives "gz". A name ending in "." gives
                 // "", and a name with no dot gives "".
@@ -403,6 +404,10 @@ public class sasFiles {
             return 0;
         }
         File[] files = sDir.listFiles();
+        // A file or an unreadable folder lists nothing.
+        if (files == null) {
+            return 0;
+        }
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
                 // Only bare names are stored, not paths.
@@ -429,6 +434,9 @@ public class sasFiles {
             return 0;
         }
         File[] files = sDir.listFiles();
+        if (files == null) {
+            return 0;
+        }
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
                 list.add(files[i].getName());
@@ -458,7 +466,7 @@ public class sasFiles {
         File[] files = sDir.listFiles();
         // Built once, so every stored path has exactly one "/" between folder and name.
         String prefix = sasFiles.asPath(sFolder);
-        if (files.length > 0) {
+        if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isFile()) {
                     // The extension is taken from the name only, so dots in the folder path cannot
@@ -515,8 +523,11 @@ public class sasFiles {
             // FileWriter is opened without append, so an existing file is replaced. It uses the
             // platform default charset.
             output = new BufferedWriter(new FileWriter(file));
-            output.write(sText);
-            output.close();
+            try {
+                output.write(sText);
+            } finally {
+                output.close();
+            }
         } catch (IOException e) {
             result = false;
         }
@@ -544,6 +555,7 @@ public class sasFiles {
             while ((aDataRow = myReader.readLine()) != null) {
                 aBuffer += aDataRow;
             }
+            myReader.close();
             res_text = new String(aBuffer);
         } catch (Exception e) {
             // ignored, empty text is returned
@@ -658,7 +670,8 @@ public class sasFiles {
         // sdcard in mnt
         File StorageDir = new File("/mnt/");
         String[] dirList = StorageDir.list();
-        for (int i=0; i<dirList.length; i++) {
+        // A root the app may not list gives null and adds nothing.
+        for (int i=0; dirList != null && i<dirList.length; i++) {
             String txt = dirList[i];
             // Case-insensitive match on "sd" anywhere in the name, e.g. "sdcard1" or "extSdCard".
             if (txt.toLowerCase().indexOf("sd") >= 0) {
@@ -669,7 +682,7 @@ public class sasFiles {
         // sd-card in storage
         StorageDir = new File("/storage/");
         dirList = StorageDir.list();
-        for (int i=0; i<dirList.length; i++) {
+        for (int i=0; dirList != null && i<dirList.length; i++) {
             String txt = dirList[i];
             if (txt.toLowerCase().indexOf("sd") >= 0) {
                 sd_variants += "/storage/" + txt + ";";
@@ -797,9 +810,12 @@ public class sasFiles {
             File f = new File(sFilePath);
             try {
                 FileWriter writer = new FileWriter(f);
-                writer.append("test OK");
-                writer.flush();
-                writer.close();
+                try {
+                    writer.append("test OK");
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             } catch (IOException e) {
                 // для нас это не RW
             }

@@ -47,11 +47,11 @@ public static boolean isStringExists(String text, String sub){
 }
 
 public static String extractTextValue(String text){
-	// extract between the first "(" and the first ")"
+	// extract between the first "(" and the first ")" after it
 	String answer = "";
 	int b1 = text.indexOf("(");
-	int b2 = text.indexOf(")");
-	// Each bracket is searched on its own from the start. "a (b) c" gives "b".
+	int b2 = text.indexOf(")", b1);
+	// "a (b) c" gives "b", and so does "a) (b) c".
 	if ((b1>=0) && (b2>=0)) {
 		answer = text.substring(b1+1, b2);
 		}
@@ -59,11 +59,11 @@ public static String extractTextValue(String text){
 }
 
 public static String extractTextEx(String text, String txt_start, String txt_end){
-	// extract between the first occurrences of txt_start and txt_end, ignoring case
+	// extract between the first txt_start and the first txt_end after it, ignoring case
 	String answer="";
 	String str_lower = text.toLowerCase();
 	int b1 = str_lower.indexOf(txt_start.toLowerCase());
-	int b2 = str_lower.indexOf(txt_end.toLowerCase());
+	int b2 = str_lower.indexOf(txt_end.toLowerCase(), b1 + txt_start.length());
 	if ((b1>=0) && (b2>=0)) {
 		// The start index is moved past txt_start, so the marker text is not part of the result.
 		answer = text.substring(txt_start.length() + b1, b2);

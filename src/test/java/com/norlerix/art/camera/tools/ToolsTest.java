@@ -1,14 +1,19 @@
 package com.norlerix.art.camera.tools;
 
+import android.os.Environment;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.*;
 
+@RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -19,7 +24,9 @@ public class ToolsTest {
         assertFalse(sasTools.isStringExists("Selfie", ""));
         assertEquals("b", sasTools.extractTextValue("a (b) c"));
         assertEquals("", sasTools.extractTextValue("a b c"));
+        assertEquals("b", sasTools.extractTextValue("a) (b) c"));
         assertEquals(" mid ", sasTools.extractTextEx("Start mid END", "start", "end"));
+        assertEquals("", sasTools.extractTextEx("end start", "start", "end"));
         assertEquals("value", sasTools.checkMarkerExtractValue("key: value", "key:", "def"));
         assertEquals("def", sasTools.checkMarkerExtractValue("other", "key:", "def"));
         assertEquals(0, sasTools.strToInt("x"));
@@ -60,6 +67,12 @@ public class ToolsTest {
     }
 
     @Test
+    public void storageRootsAreListedEvenWhereARootCannotBeListed() throws Exception {
+        String roots = sasFiles.getSDCardsList();
+        assertTrue(roots.startsWith(Environment.getExternalStorageDirectory().getCanonicalPath()));
+    }
+
+    @Test
     public void filesAreCopiedMovedScannedAndDeleted() throws Exception {
         String dir = folder.getRoot().getPath();
         String a = dir + "/a.jpg";
@@ -78,6 +91,10 @@ public class ToolsTest {
         assertEquals(3, sasFiles.scanFiles(list, dir));
         assertEquals(1, new sasFiles().scanFolders(list, dir));
         assertEquals(0, sasFiles.scanFiles(list, dir + "/none"));
+        // A file in place of a folder lists nothing.
+        assertEquals(0, sasFiles.scanFiles(list, dir + "/e.txt"));
+        assertEquals(0, sasFiles.scanFilesEx(list, dir + "/e.txt", "txt", true));
+        assertEquals(0, new sasFiles().scanFolders(list, dir + "/e.txt"));
 
         assertTrue(sasFiles.fileDelete(dir + "/b.JPG"));
         assertFalse(sasFiles.fileDelete(dir + "/b.JPG"));
