@@ -537,13 +537,8 @@ public class TGalleryEngine {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (debug) {
-                toLog("TaskPredictScanner - end");
-            }
-        }
-
-        @Override
-        protected Void doInBackground(Void... params) {
+            // The list is walked here, on the main thread, which is the one that rescans it and
+            // deletes from it.
             for (int i = 0; i < files_list.size(); i++) {
                 TGalleryFileData item = files_list.get(i);
                 if (debug) {
@@ -571,6 +566,13 @@ public class TGalleryEngine {
                 }
 
             }
+            if (debug) {
+                toLog("TaskPredictScanner - end");
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
             return null;
         }
     }
@@ -944,8 +946,8 @@ public class TGalleryEngine {
 
                 if (!isCancelled()) {
                     // Rotation follows EXIF before saving, so the "-min" file stores the rotated
-                    // image.
-                    if (use_exif_orientation && degree != 0) {
+                    // image and one loaded from it is not turned again.
+                    if (use_exif_orientation && degree != 0 && !cache_min) {
                         thumb = rotateBitmap(thumb, degree);
                     }
 
@@ -1405,11 +1407,14 @@ public class TGalleryEngine {
             toLog("getInputStream() : " + zoomer.sourceFile);
         }
 
-        // Opens a new stream on every call and keeps it in _srcStream; a missing file returns
-        // whatever stream the field held before.
+        // Opens a new stream on every call and keeps it in _srcStream, closing the one it held,
+        // which its decode has read; a missing file returns whatever stream the field held before.
         try {
             File fs = new File(zoomer.sourceFile);
             if (fs.exists()) {
+                if (_srcStream != null) {
+                    _srcStream.close();
+                }
                 _srcStream = context.getContentResolver().openInputStream(Uri.fromFile(fs));
             } else {
                 if (debug) {
@@ -1514,8 +1519,18 @@ public class TGalleryEngine {
             cancelPartialDecodingTask();
             cancelZoomLoadTask();
             // Forces getInputStream, a new BitmapRegionDecoder and a new region for the new file
-            // instead of reusing the previous image's.
+            // instead of reusing the previous image's, whose stream and decoder are released.
+            try {
+                if (_srcStream != null) {
+                    _srcStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             _srcStream = null;
+            if (bitmapRegionDecoder != null) {
+                bitmapRegionDecoder.recycle();
+            }
             bitmapRegionDecoder = null;
             _last_region_x = _last_region_y = _last_region_w = _last_region_h = 0;
 
@@ -2345,7 +2360,7 @@ public class TGalleryEngine {
 
         // A back drag returns the current image to 0; a forward drag pushes the previous image
         // back off to -screen_w.
-        if (hook_is_back) {
+        if (is_back) {
             animateTo(0);
         } else {
             animateTo(-screen_w);
@@ -3000,10 +3015,11 @@ public class TGalleryEngine {
         // Decodes with the largest power-of-two sample size that keeps both sides at least 400 px.
         Bitmap bitmap = null;
 
-        try {
+        // Both streams are closed once the decodes are done.
+        try (FileInputStream in = new FileInputStream(f); FileInputStream in2 = new FileInputStream(f)) {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            BitmapFactory.decodeStream(in, null, o);
 
             // уменьшаем в степень двойки, пока обе стороны не меньше 400
             int scale = 1;
@@ -3015,8 +3031,8 @@ public class TGalleryEngine {
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            bitmap = BitmapFactory.decodeStream(in2, null, o2);
+        } catch (IOException e) {
         }
         return bitmap;
     }
@@ -4017,10 +4033,13 @@ public class TGalleryEngine {
             File[] _childs = currFolder.listFiles();
             item.filesCount = 0;
 
-            // Counts supported files directly inside the folder; subfolders are not counted.
-            for (File f : _childs) {
-                if (isSupportedFile(f.getName(), "")) {
-                    item.filesCount++;
+            // Counts supported files directly inside the folder; subfolders are not counted, and a
+            // folder that can't be listed counts none.
+            if (_childs != null) {
+                for (File f : _childs) {
+                    if (isSupportedFile(f.getName(), "")) {
+                        item.filesCount++;
+                    }
                 }
             }
 
@@ -4387,9 +4406,10 @@ public class TGalleryEngine {
         if (cursor == null) {
             result = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            // A provider with no data column, no row or no path in it gives no path.
+            result = hasRow && idx >= 0 && !cursor.isNull(idx) ? cursor.getString(idx) : "";
             cursor.close();
         }
 

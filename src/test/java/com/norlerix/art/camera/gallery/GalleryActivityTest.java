@@ -23,12 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -151,6 +155,33 @@ public class GalleryActivityTest {
         swipe(activity, 200, 150, 350);
         assertEquals(1, gallery.focused_index);
         assertEquals("2/4", label(activity, R.id.lbl_realtime));
+    }
+
+    /** Files under dir that this process holds open. */
+    static int openFiles(File dir) throws Exception {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).startsWith(dir.getCanonicalPath())) count++;
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void readingAPhotoAgainOrItsThumbnailLeavesNoMoreFilesOpen() throws Exception {
+        GalleryActivity activity = open(folder).get();
+        openPhoto(activity, 1);
+        Thread.sleep(300);
+        settle();
+        TGalleryEngine gallery = activity.gallery;
+        int before = openFiles(folder);
+        gallery.getInputStream();
+        gallery.getInputStream();
+        assertNotNull(gallery.decodeScaledFile(new File(folder, "photo2.jpg")));
+        assertTrue(openFiles(folder) <= before);
     }
 
     static void pinch(View view, float fromSpan, float toSpan) {
@@ -320,6 +351,46 @@ public class GalleryActivityTest {
         activity.findViewById(R.id.btn_del_focused).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aTurnedPhotoKeepsItsTurnInTheGridOnceItsThumbnailIsCached() throws Exception {
+        File turned = new File(folder.getParentFile(), "Turned");
+        photos(turned, 1);
+        File photo = new File(turned, "photo0.jpg");
+        // Black on top as stored; EXIF says to turn it by 90 degrees, so black goes right.
+        Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.WHITE);
+        new android.graphics.Canvas(bmp).drawRect(0, 0, 400, 150, new android.graphics.Paint());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        // The second opening reads the grid thumbnail from its cache.
+        for (int i = 0; i < 2; i++) {
+            TGalleryEngine gallery = open(turned).get().gallery;
+            Wait.until(() -> gallery.files_list.get(0).thumb_mini != null);
+            Bitmap thumb = gallery.files_list.get(0).thumb_mini;
+            assertTrue(Color.red(thumb.getPixel(180, 20)) < 60);
+            assertTrue(Color.red(thumb.getPixel(20, 180)) > 200);
+        }
+    }
+
+    @Test
+    public void anImageFromAProviderWithoutAPathOpensTheGalleryAsUsual() {
+        Uri shared = Uri.parse("content://other.app/images/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(java.util.Arrays.asList(android.provider.OpenableColumns.DISPLAY_NAME));
+        cursor.setResults(new Object[][]{{"shared.jpg"}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(shared, cursor);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(shared, "image/jpeg");
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, view).setup().get();
+        settle();
+        // The gallery opens as it would with no image: the grid of its own folder.
+        assertEquals(TGalleryEngine.viewMode.vmGrig, activity.gallery.currentViewMode);
+        assertEquals("Camera (0 files)", label(activity, R.id.lbl_gallery_title));
     }
 
     static int itemWith(CharSequence[] items, String text) {
