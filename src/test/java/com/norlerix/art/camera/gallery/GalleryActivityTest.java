@@ -159,10 +159,11 @@ public class GalleryActivityTest {
 
     /** Files under dir that this process holds open. */
     static int openFiles(File dir) throws Exception {
+        String path = dir.getCanonicalPath();
         int count = 0;
         for (File fd : new File("/proc/self/fd").listFiles()) {
             try {
-                if (Files.readSymbolicLink(fd.toPath()).startsWith(dir.getCanonicalPath())) count++;
+                if (Files.readSymbolicLink(fd.toPath()).startsWith(path)) count++;
             } catch (IOException e) {
                 // closed meanwhile
             }
@@ -356,7 +357,7 @@ public class GalleryActivityTest {
     @Test
     public void aTurnedPhotoKeepsItsTurnInTheGridOnceItsThumbnailIsCached() throws Exception {
         File turned = new File(folder.getParentFile(), "Turned");
-        photos(turned, 1);
+        turned.mkdirs();
         File photo = new File(turned, "photo0.jpg");
         // Black on top as stored; EXIF says to turn it by 90 degrees, so black goes right.
         Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
