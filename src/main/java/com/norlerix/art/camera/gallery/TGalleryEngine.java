@@ -2048,11 +2048,10 @@ public class TGalleryEngine {
 
             // Halves while both halves stay at least 400: 4000x3000 goes to 2000x1500, then
             // 1000x750, stops (375 < 400), sample size 4.
-            int REQUIRED_SIZE = 400;
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
             int scale = 1;
             while (true) {
-                if (width_tmp / 2 < REQUIRED_SIZE || height_tmp / 2 < REQUIRED_SIZE) {
+                if (width_tmp / 2 < SCALED_REQ_SIZE || height_tmp / 2 < SCALED_REQ_SIZE) {
                     break;
                 }
                 width_tmp /= 2;
@@ -3025,7 +3024,7 @@ public class TGalleryEngine {
             int scale = 1;
             // Example: 4000x3000 → sample 4 (1000x750); an image under 800 px on either side
             // decodes at full size.
-            while (o.outWidth / scale / 2 >= 400 && o.outHeight / scale / 2 >= 400) {
+            while (o.outWidth / scale / 2 >= SCALED_REQ_SIZE && o.outHeight / scale / 2 >= SCALED_REQ_SIZE) {
                 scale *= 2;
             }
 
