@@ -4371,7 +4371,7 @@ public class TGalleryEngine {
         String sImage = "";
         String sImageFullName = "";
         // The data Uri is tried first; EXTRA_STREAM only when there is none.
-        Uri imageUri = (Uri) intent.getData();
+        Uri imageUri = intent.getData();
         if (imageUri != null) {
             sImageFullName = getRealPathFromURI(imageUri);
         } else {
